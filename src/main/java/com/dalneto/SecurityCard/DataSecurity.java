@@ -310,7 +310,7 @@ public class DataSecurity
 		}
 
 		try {
-			return Encryption.AESEncrypt(Encryption.generateKey("AES", "YOUR_SECRET_KEY"), strValue);
+			return Encryption.AESEncrypt(Encryption.generateKey("AES", "YOUR_SECRET_KEY_"), strValue);
 		} catch(Exception ex) {
 			return null;
 		}
@@ -320,7 +320,7 @@ public class DataSecurity
 		try {
 			// If decryption throws, the method returns false before the arrays are touched, so the
 			// previous codes stay.
-			String strValue = Encryption.AESDecrypt(Encryption.generateKey("AES", "YOUR_SECRET_KEY"), strHexString);
+			String strValue = Encryption.AESDecrypt(Encryption.generateKey("AES", "YOUR_SECRET_KEY_"), strHexString);
 			int nCount;
 			String[] strCodes = null;
 
