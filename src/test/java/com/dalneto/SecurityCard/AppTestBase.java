@@ -38,8 +38,11 @@ public abstract class AppTestBase {
         Configuration.STATE_IsLogin = false;
         Configuration.STATE_LastTime = 0;
         Password.m_lAccessTime = 0;
-        // Path.SDCARD is fixed when Path first loads; each test gets a new external storage.
-        new File(Configuration.Path.BACKUP_FULL).mkdirs();
+        // Path.SDCARD is fixed when Path first loads, so the backup folder outlives one test.
+        File backup = new File(Configuration.Path.BACKUP_FULL);
+        backup.mkdirs();
+        for (File file : backup.listFiles())
+            file.delete();
     }
 
     /** Starts the app and closes the update notes with OK, as a user does once. */

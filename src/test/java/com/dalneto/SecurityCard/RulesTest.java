@@ -1,0 +1,194 @@
+package com.dalneto.SecurityCard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.dalneto.SecurityCard.View.CodeImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+/** The rules that the jobs rest on: code length, the gap rule, the mask cycles, sort keys, login time-out. */
+public class RulesTest extends AppTestBase {
+
+    private static SecurityEdit newCardForm() {
+        return Robolectric.buildActivity(SecurityEdit.class).setup().get();
+    }
+
+    private static Dialog typeCode(SecurityEdit edit, int position, String code) {
+        GridView grid = (GridView) edit.findViewById(R.id.securityEdit_list_code);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Dialog dialog = latestCustomDialog();
+        ((EditText) dialog.findViewById(R.id.securityEdit_dialog_edit_code)).setText(code);
+        dialog.findViewById(R.id.securityEdit_dialog_btn_ok).performClick();
+        return dialog;
+    }
+
+    private static String cell(SecurityEdit edit, int position) {
+        return (String) ((GridView) edit.findViewById(R.id.securityEdit_list_code)).getAdapter().getItem(position);
+    }
+
+    @Test
+    public void codeDialogTakesCodesOfTheChosenLengthOnlyAndThenLocksTheLength() {
+        SecurityEdit edit = newCardForm();
+        ((Spinner) edit.findViewById(R.id.securityEdit_spn_length)).setSelection(0);
+
+        Dialog dialog = typeCode(edit, 0, "12");
+        assertEquals(edit.getString(R.string.securityEdit_dialog_codeLengthFailed, 3), latestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals("", cell(edit, 0));
+        typeCode(edit, 0, "1234");
+        assertEquals("123", cell(edit, 0));
+
+        edit.findViewById(R.id.securityEdit_length_layout).performClick();
+        assertEquals(edit.getString(R.string.securityEdit_message_lengthFailed), latestToast());
+
+        // a slot that holds a code may be cleared, not shortened
+        typeCode(edit, 0, "45");
+        assertEquals("123", cell(edit, 0));
+        typeCode(edit, 0, "");
+        assertEquals("", cell(edit, 0));
+    }
+
+    @Test
+    public void saveRefusesAGapBetweenCodesAndAnEmptyNumber() {
+        SecurityEdit edit = newCardForm();
+        ((EditText) edit.findViewById(R.id.securityEdit_edit_title)).setText("Card");
+        edit.findViewById(R.id.securityEdit_btn_ok).performClick();
+        assertEquals(edit.getString(R.string.securityEdit_message_numberFailed), latestToast());
+
+        ((EditText) edit.findViewById(R.id.securityEdit_edit_no)).setText("1");
+        typeCode(edit, 0, "1111");
+        typeCode(edit, 2, "3333");
+        edit.findViewById(R.id.securityEdit_btn_ok).performClick();
+        assertEquals(edit.getString(R.string.securityEdit_message_codeFailed), latestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(0, DataSecurity.getSecurityList(edit, 0).size());
+    }
+
+    @Test
+    public void storedCodesKeepTheirLengthAndOrder() {
+        DataSecurity three = new DataSecurity(new String[] {"123", "456", "", "789"});
+        assertEquals(2, three.getCount());
+        assertEquals(3, three.getCodeLength());
+        assertEquals("***", three.getMask(RuntimeEnvironment.getApplication()));
+
+        DataSecurity read = new DataSecurity();
+        assertTrue(read.setCodes(three.getCodes()));
+        assertArrayEquals(new String[] {"123", "456"}, read.getCodeArray());
+        assertEquals(4, new DataSecurity(new String[] {""}).getCodeLength());
+
+        // codes kept without separators are blocks of four
+        DataSecurity blocks = new DataSecurity();
+        assertTrue(blocks.setCodes(new DataSecurity(new String[] {"12345678"}).getCodes()));
+        assertArrayEquals(new String[] {"1234", "5678"}, blocks.getCodeArray());
+    }
+
+    @Test
+    public void secondCodeRevealsItsLastDigitsFirstAndAnEditRestartsTheCycle() {
+        DataSecurity card = new DataSecurity(new String[] {"1234", "5678"});
+        card.setCardName("Card");
+        card.setCardNo("1");
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        int id = (int) db.insertSecurity(card);
+        db.close();
+        SecurityViewCode lookup = Robolectric.buildActivity(SecurityViewCode.class, new Intent().putExtra("extra_id", id)).setup().get();
+        CodeImageView second = (CodeImageView) ((LinearLayout) lookup.findViewById(R.id.securityViewCode_codeSecond_layout)).getChildAt(1);
+        EditText position = (EditText) lookup.findViewById(R.id.securityViewCode_edit_codeSecond);
+
+        position.setText("02");
+        assertEquals("**78", second.getText());
+        second.performClick();
+        assertEquals("56**", second.getText());
+        second.performClick();
+        assertEquals("5678", second.getText());
+        second.performClick();
+        assertEquals("**78", second.getText());
+        second.performClick();
+        position.setText("01");
+        assertEquals("**34", second.getText());
+    }
+
+    @Test
+    public void listsSortByNameDateAndReadsAndKeepSameNames() throws Exception {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        for (String name : new String[] {"Zeta", "Alpha", "Alpha"}) {
+            DataSecurity card = new DataSecurity(new String[] {"1234"});
+            card.setCardName(name);
+            card.setCardNo("1");
+            db.insertSecurity(card);
+            Thread.sleep(5);
+        }
+        db.close();
+        int zeta = BankJobsTest.makeAccount("Zeta", "Book", "", "", "");
+        Thread.sleep(5);
+        BankJobsTest.makeAccount("Alpha", "Book", "", "", "");
+        db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.getSecurityData(1, true);
+        db.getBankData(zeta, true);
+        db.close();
+
+        assertEquals("[Alpha, Alpha, Zeta]", names(DataSecurity.getSecurityList(RuntimeEnvironment.getApplication(), 0).values()));
+        assertEquals("[Zeta, Alpha, Alpha]", names(DataSecurity.getSecurityList(RuntimeEnvironment.getApplication(), 1).values()));
+        assertEquals("Zeta", DataSecurity.getSecurityList(RuntimeEnvironment.getApplication(), 2).values().iterator().next().getCardName());
+        assertEquals("Alpha", DataBank.getBankList(RuntimeEnvironment.getApplication(), 0).values().iterator().next().getBankName());
+        assertEquals("Zeta", DataBank.getBankList(RuntimeEnvironment.getApplication(), 1).values().iterator().next().getBankName());
+        assertEquals("Zeta", DataBank.getBankList(RuntimeEnvironment.getApplication(), 2).values().iterator().next().getBankName());
+    }
+
+    private static String names(java.util.Collection<DataSecurity> cards) {
+        StringBuilder text = new StringBuilder();
+        for (DataSecurity card : cards)
+            text.append(text.length() > 0 ? ", " : "").append(card.getCardName());
+        return "[" + text + "]";
+    }
+
+    @Test
+    public void loginHoldsUntilTheIdleTimeRunsOut() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Configuration.setContext(context);
+        assertTrue(Configuration.isLogin(context));
+
+        DBAdapter.setPassword(context, "12");
+        assertFalse(Configuration.isLogin(context));
+        Configuration.STATE_IsLogin = true;
+        Configuration.STATE_LastTime = 0;
+        assertTrue(Configuration.isLogin(context));
+
+        Configuration.setTimeout(10);
+        long now = new Date().getTime();
+        Configuration.STATE_LastTime = now - 9 * 60 * 1000;
+        assertTrue(Configuration.isLogin(context));
+        assertTrue(Configuration.STATE_LastTime >= now);
+        Configuration.STATE_LastTime = now - 11 * 60 * 1000;
+        assertFalse(Configuration.isLogin(context));
+        assertFalse(Configuration.STATE_IsLogin);
+    }
+
+    @Test
+    public void maskedSecretsKeepTheirShapeAndAreStoredInFull() {
+        DataBank account = new DataBank();
+        account.setMemo("ab\ncd");
+        account.setWebPassword("pw");
+        assertEquals("**\n**", account.getMemo());
+        assertEquals("**", account.getWebPassword());
+
+        DataBank read = new DataBank(false);
+        read.setMemo(account.getMemo(true), true);
+        read.setWebPassword(account.getWebPassword(true), true);
+        assertEquals("ab\ncd", read.getMemo());
+        assertEquals("pw", read.getWebPassword());
+    }
+}
