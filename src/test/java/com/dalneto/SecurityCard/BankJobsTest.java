@@ -108,7 +108,6 @@ public class BankJobsTest extends AppTestBase {
         DataBank saved = db.getBankData(row.getId(), false);
         db.close();
         assertEquals("12-34-5", saved.getAccountNo());
-        assertFalse(db == null);
         assertEquals(new java.util.Date(115, 2, 5).getTime(), saved.getOpeningDateTime());
     }
 

@@ -1,5 +1,6 @@
 package com.dalneto.SecurityCard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import com.dalneto.SecurityCard.View.CodeImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,10 +117,6 @@ public class SecurityJobsTest extends AppTestBase {
         Configuration.setManagementMode(2);
         SecurityCard again = Robolectric.buildActivity(SecurityCard.class).setup().get();
         assertEquals(0xFF444444, ((TextView) again.findViewById(R.id.securityCard_tabBank_text_name)).getCurrentTextColor());
-    }
-
-    private static void assertArrayEquals(String[] expected, String[] actual) {
-        org.junit.Assert.assertArrayEquals(expected, actual);
     }
 
     @Test
@@ -236,9 +234,9 @@ public class SecurityJobsTest extends AppTestBase {
         SecurityView view = openCard(activity, "Card").get();
         SecurityViewCode lookup = Robolectric.buildActivity(SecurityViewCode.class, tabIntent(view, "tab2")).setup().get();
         LinearLayout firstBox = (LinearLayout) lookup.findViewById(R.id.securityViewCode_codeFirst_layout);
-        com.dalneto.SecurityCard.View.CodeImageView first = (com.dalneto.SecurityCard.View.CodeImageView) firstBox.getChildAt(1);
+        CodeImageView first = (CodeImageView) firstBox.getChildAt(1);
         LinearLayout secondBox = (LinearLayout) lookup.findViewById(R.id.securityViewCode_codeSecond_layout);
-        com.dalneto.SecurityCard.View.CodeImageView second = (com.dalneto.SecurityCard.View.CodeImageView) secondBox.getChildAt(1);
+        CodeImageView second = (CodeImageView) secondBox.getChildAt(1);
 
         ((EditText) lookup.findViewById(R.id.securityViewCode_edit_codeFirst)).setText("01");
         assertEquals("12**", first.getText());
