@@ -30,6 +30,7 @@ public class StartTest extends AppTestBase {
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(activity.getString(R.string.list_securityNotfound), message.getText().toString());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.banner_ad)).getChildCount());
+        assertTrue(activity.findViewById(R.id.securityCard_list).getHeight() > 0);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(SecurityCard.NOTIFY_ID));
 

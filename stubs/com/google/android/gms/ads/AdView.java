@@ -1,11 +1,11 @@
 // Stand-in for the ad SDK's banner view: with no ad network here, every load tells its listener
-// that no ad came (see README).
+// that no ad came (see README). With no ad it has no children, so it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener mAdListener;
 
     public AdView(Context context) {
