@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -108,5 +110,17 @@ public abstract class AppTestBase {
     protected static void clickRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps a code cell of SecurityEdit's grid and returns the code dialog it opens. */
+    protected static Dialog openCodeDialog(SecurityEdit edit, int position) {
+        GridView grid = (GridView) edit.findViewById(R.id.securityEdit_list_code);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return latestCustomDialog();
+    }
+
+    protected static void typeCode(Dialog dialog, String code) {
+        ((EditText) dialog.findViewById(R.id.securityEdit_dialog_edit_code)).setText(code);
+        dialog.findViewById(R.id.securityEdit_dialog_btn_ok).performClick();
     }
 }

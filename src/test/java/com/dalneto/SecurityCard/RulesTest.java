@@ -28,11 +28,8 @@ public class RulesTest extends AppTestBase {
     }
 
     private static Dialog typeCode(SecurityEdit edit, int position, String code) {
-        GridView grid = (GridView) edit.findViewById(R.id.securityEdit_list_code);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        Dialog dialog = latestCustomDialog();
-        ((EditText) dialog.findViewById(R.id.securityEdit_dialog_edit_code)).setText(code);
-        dialog.findViewById(R.id.securityEdit_dialog_btn_ok).performClick();
+        Dialog dialog = openCodeDialog(edit, position);
+        typeCode(dialog, code);
         return dialog;
     }
 

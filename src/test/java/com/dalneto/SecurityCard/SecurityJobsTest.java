@@ -59,18 +59,6 @@ public class SecurityJobsTest extends AppTestBase {
         return names;
     }
 
-    /** Taps a code cell of SecurityEdit's grid and returns the code dialog it opens. */
-    private static Dialog openCodeDialog(SecurityEdit edit, int position) {
-        GridView grid = (GridView) edit.findViewById(R.id.securityEdit_list_code);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        return latestCustomDialog();
-    }
-
-    private static void typeCode(Dialog dialog, String code) {
-        ((EditText) dialog.findViewById(R.id.securityEdit_dialog_edit_code)).setText(code);
-        dialog.findViewById(R.id.securityEdit_dialog_btn_ok).performClick();
-    }
-
     private static void fillForm(SecurityEdit edit, String name, String no, String call) {
         ((EditText) edit.findViewById(R.id.securityEdit_edit_title)).setText(name);
         ((EditText) edit.findViewById(R.id.securityEdit_edit_no)).setText(no);
