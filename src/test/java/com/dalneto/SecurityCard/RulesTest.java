@@ -95,12 +95,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void secondCodeRevealsItsLastDigitsFirstAndAnEditRestartsTheCycle() {
-        DataSecurity card = new DataSecurity(new String[] {"1234", "5678"});
-        card.setCardName("Card");
-        card.setCardNo("1");
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
-        int id = (int) db.insertSecurity(card);
-        db.close();
+        int id = SecurityJobsTest.makeCard("Card", "1", "", "1234", "5678");
         SecurityViewCode lookup = Robolectric.buildActivity(SecurityViewCode.class, new Intent().putExtra("extra_id", id)).setup().get();
         CodeImageView second = (CodeImageView) ((LinearLayout) lookup.findViewById(R.id.securityViewCode_codeSecond_layout)).getChildAt(1);
         EditText position = (EditText) lookup.findViewById(R.id.securityViewCode_edit_codeSecond);
@@ -120,19 +115,14 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void listsSortByNameDateAndReadsAndKeepSameNames() throws Exception {
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
         for (String name : new String[] {"Zeta", "Alpha", "Alpha"}) {
-            DataSecurity card = new DataSecurity(new String[] {"1234"});
-            card.setCardName(name);
-            card.setCardNo("1");
-            db.insertSecurity(card);
+            SecurityJobsTest.makeCard(name, "1", "", "1234");
             Thread.sleep(5);
         }
-        db.close();
         int zeta = BankJobsTest.makeAccount("Zeta", "Book", "", "", "");
         Thread.sleep(5);
         BankJobsTest.makeAccount("Alpha", "Book", "", "", "");
-        db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
         db.getSecurityData(1, true);
         db.getBankData(zeta, true);
         db.close();

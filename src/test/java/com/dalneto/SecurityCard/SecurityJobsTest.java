@@ -38,7 +38,7 @@ import java.io.File;
 public class SecurityJobsTest extends AppTestBase {
 
     /** Saves a card the way SecurityEdit does, for jobs that start from an existing card. */
-    private int makeCard(String name, String no, String call, String... codes) {
+    static int makeCard(String name, String no, String call, String... codes) {
         DataSecurity card = new DataSecurity(codes);
         card.setCardName(name);
         card.setCardNo(no);
