@@ -412,7 +412,7 @@ public class BankEdit extends Activity {
 		super.onResume();
 	}
 	/**
-	 * Cleared only when request 11 returns RESULT_OK.
+	 * Cleared whenever request 11 returns, whatever its result.
 	 */
 	private boolean m_bIsPasswordRunning = false;
 	/**
@@ -424,9 +424,9 @@ public class BankEdit extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 11) m_bIsPasswordRunning = false;
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 11) {
-				m_bIsPasswordRunning = false;
 				if (data.getBooleanExtra("result_login", false)) {
 					// The static login state is set so the next onResume shows this screen instead
 					// of asking again.

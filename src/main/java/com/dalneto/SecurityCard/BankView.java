@@ -260,7 +260,7 @@ public class BankView extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (!TextUtils.isEmpty(mBankData.getWebAddress())) {
-								Intent mWebConnect = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + mBankData.getWebAddress().replaceFirst("http://", "")));
+								Intent mWebConnect = new Intent(Intent.ACTION_VIEW, Uri.parse(mBankData.getWebAddress().startsWith("https://") ? mBankData.getWebAddress() : "http://" + mBankData.getWebAddress().replaceFirst("http://", "")));
 								startActivity(mWebConnect);
 							} else {
 								showToast(R.string.bankView_message_webAddressNotFound);
@@ -452,14 +452,13 @@ public class BankView extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 11) m_bIsPasswordRunning = false;
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 11 is the request code used when Password is started in onResume.
 			case 11: // 패스워드 입력화면에서 되돌아옴
 
 				// 패스워드 입력 성공여부 확인
-				m_bIsPasswordRunning = false;
-
 				// A failed login flags result_finish_all, so the caller can close as well, and
 				// then this screen finishes.
 				if (data.getBooleanExtra("result_login", false)) {

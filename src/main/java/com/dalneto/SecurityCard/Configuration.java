@@ -205,10 +205,10 @@ public class Configuration {
 		}
 
 		try {
-			while (aIsr.read(aBuffer) != -1) {
-				aSB.append(aBuffer);
-				// A fresh zeroed buffer per read means a short final read appends trailing NUL
-				// characters; trim() below strips them, since it drops every char up to U+0020.
+			int aRead;
+			while ((aRead = aIsr.read(aBuffer)) != -1) {
+				// Only the chars this read filled are appended, however short the read.
+				aSB.append(aBuffer, 0, aRead);
 				aBuffer = new char[1024];
 			}
 		} catch (IOException e) {
@@ -427,9 +427,9 @@ public class Configuration {
 		if (parameters.length > 0)
 			aIntent.putExtra("extra_id", parameters[0]);
 
-		// Request code and flags are 0, so an intent that differs only in extras gets back the
-		// existing PendingIntent with its old extras.
-		PendingIntent aNotifyPending = PendingIntent.getActivity(target, 0, aIntent, 0);
+		// Request code is 0, so an intent that differs only in extras gets back the existing
+		// PendingIntent; FLAG_UPDATE_CURRENT gives it the new extras.
+		PendingIntent aNotifyPending = PendingIntent.getActivity(target, 0, aIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notifyShow(target, message, aNotifyPending); // 정해진 알림 표시
 	}
@@ -565,7 +565,7 @@ public class Configuration {
 				});
 			}
 			if (listener.length > 1 && listener[1] != null) {
-				adb.setNegativeButton(android.R.string.ok, listener[1]);
+				adb.setNegativeButton(android.R.string.cancel, listener[1]);
 			}
 			// If the window token is gone, the message falls back to a short toast.
 			adb.show();

@@ -90,7 +90,7 @@ public class DataBank {
 					default:
 						// The id is appended so two accounts with the same bank and book names get
 						// different keys and neither replaces the other in the map.
-						strKey = mData.getBankName() + mData.getBankBook() + mData.getId();
+						strKey = mData.getBankName() + mData.getBankBook() + " " + mData.getId();
 						break;
 				}
 				mListMap.put(strKey, mData);

@@ -72,7 +72,7 @@ public class DataSecurity
 
 					// by name
 					default:
-						strKey = mData.getCardName() + mData.getId();
+						strKey = mData.getCardName() + " " + mData.getId();
 						break;
 				}
 				mListMap.put(strKey, mData);
@@ -324,8 +324,9 @@ public class DataSecurity
 			int nCount;
 			String[] strCodes = null;
 
-			// without separators the codes are stored as fixed-length blocks
-			if(strValue.contains(CODE_SPLIT_CHAR)) {
+			// without separators the codes are stored as fixed-length blocks, unless the text is
+			// one three-digit code
+			if(strValue.contains(CODE_SPLIT_CHAR) || strValue.length() == CODE_LENGTH_THREE) {
 				// String.split drops trailing empty pieces, so a trailing comma adds no empty
 				// code.
 				strCodes = strValue.split(CODE_SPLIT_CHAR);

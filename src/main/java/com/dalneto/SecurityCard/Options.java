@@ -377,12 +377,12 @@ public class Options extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == DEF_ID - 10) m_bIsPasswordRunning = false;
 		if(resultCode != RESULT_OK) return;
 		
 		switch (requestCode)
 		{
 			case DEF_ID - 10:
-				m_bIsPasswordRunning = false;
 				if(data.getBooleanExtra("result_login", false)) Configuration.STATE_IsLogin = true;
 				else
 				{
@@ -593,6 +593,10 @@ public class Options extends Activity
 						{
 							mHolder.mImgOther.setImageResource(android.R.drawable.ic_menu_more);
 							mHolder.mImgOther.setVisibility(View.VISIBLE);
+						}
+						else
+						{
+							mHolder.mImgOther.setVisibility(View.GONE);
 						}
 						
 						if(mOptData.getType() == OptionData.Type.COLOR)

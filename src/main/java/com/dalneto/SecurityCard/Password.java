@@ -32,7 +32,8 @@ public class Password extends Activity {
 	private EditText mPassword;
 
 	/**
-	 * This finishes the most recently created Password instance held in mContext.
+	 * This finishes the most recently created Password instance held in mContext, if it is not
+	 * yet destroyed.
 	 */
 	protected static void destroy() {
 		if (mContext != null)
@@ -142,6 +143,13 @@ public class Password extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mContext == this)
+			mContext = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -423,13 +423,12 @@ public class SecurityCard extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 종료 후 처리
+		if (requestCode == CHILD_LOGIN) m_bIsPasswordRunning = false;
 		if (resultCode == Activity.RESULT_OK) {
 			// Only OK results are handled. A cancelled child leaves the list and login state as
 			// they were.
 			switch(requestCode) {	// 종료된 자식 액티비티에 따른 분류
 			case CHILD_LOGIN:	// 로그인
-				m_bIsPasswordRunning = false;
-				
 				// A login screen that returns OK without result_login true closes the app.
 				if(data.getBooleanExtra("result_login", false)) {
 					Configuration.STATE_IsLogin = true;

@@ -264,8 +264,8 @@ public class SecurityEdit extends Activity {
 						m_nImageId = mSecurityData.getImgId();
 						
 						// Stored codes are copied into exactly 35 slots. Short arrays are padded
-						// with "" and extra codes are dropped. If no data is found, m_strCodes is
-						// left as it was.
+						// with "" and extra codes are dropped. If no data is found, the screen
+						// closes, as BankEdit does.
 						m_strCodes = new String[35];
 						String [] strCodes = mSecurityData.getCodeArray();
 						for(int i = 0; i < m_strCodes.length; i++)  {
@@ -274,6 +274,11 @@ public class SecurityEdit extends Activity {
 							else
 								m_strCodes[i] = "";
 						}
+					} else {
+						showMessage(R.string.securityView_message_notFound);
+						finish();
+						super.onResume();
+						return;
 					}
 				}
 				
@@ -327,8 +332,8 @@ public class SecurityEdit extends Activity {
 		Configuration.setLasttime();
 
 		// With unsaved changes, back is not passed on. isModify shows the discard confirmation
-		// instead.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && isModify())
+		// instead, once per press: on the key's release.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && (event.getAction() == KeyEvent.ACTION_DOWN ? m_bIsModify : isModify()))
 			return false;
 		else
 			return super.dispatchKeyEvent(event);

@@ -117,6 +117,8 @@ public class SecurityView extends TabActivity {
 			}
 		} catch (Exception e) {
 		}
+		if (mContext == this)
+			mContext = null;
 		super.onDestroy();
 	}
 

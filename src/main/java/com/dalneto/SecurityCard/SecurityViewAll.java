@@ -124,6 +124,7 @@ public class SecurityViewAll extends Activity {
 	                        R.string.securityView_message_notFound,
 	                        Toast.LENGTH_SHORT).show();
 	                finish();
+	                super.onResume();
 	                return;
 	            }
 

@@ -314,7 +314,7 @@ public class SecurityViewCode extends Activity {
 					showToast(R.string.securityView_message_notFound);
 	    			 
 					finish();
-					
+					super.onResume();
 	    			return;
 				}
 				

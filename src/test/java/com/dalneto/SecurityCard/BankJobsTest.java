@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -114,7 +115,7 @@ public class BankJobsTest extends AppTestBase {
     @Test
     public void job11_bankScreenHidesEmptyRowsMasksSecretsDialogsCopyAndNext() {
         makeAccount("A bank", "Book", "4321", "bank.example", "1599-1111");
-        int second = makeAccount("B bank", "Book", "", "", "");
+        int second = makeAccount("B bank", "Book", "", "https://b.example", "");
         SecurityCard activity = startOnBankTab();
         BankView view = openAccount(activity, 0).get();
 
@@ -147,6 +148,12 @@ public class BankJobsTest extends AppTestBase {
         Intent nextAccount = shadowOf(activity).getNextStartedActivity();
         assertEquals(BankView.class.getName(), nextAccount.getComponent().getClassName());
         assertEquals(second, nextAccount.getIntExtra("extra_id", -1));
+
+        // an address that already names the secure scheme opens as written
+        BankView secure = Robolectric.buildActivity(BankView.class, nextAccount).setup().get();
+        secure.findViewById(R.id.bankView_text_webHP).performClick();
+        clickButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("https://b.example", shadowOf(secure).getNextStartedActivity().getData().toString());
     }
 
     @Test

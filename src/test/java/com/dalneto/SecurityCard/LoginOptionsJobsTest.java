@@ -101,6 +101,16 @@ public class LoginOptionsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void job13_aKeypadClosedWithoutAnAnswerIsShownAgain() {
+        DBAdapter.setPassword(startApp(), "2468");
+        ActivityController<BankEdit> edit = Robolectric.buildActivity(BankEdit.class).setup();
+        Password password = next(edit.get(), Password.class).get();
+        password.finish();
+        returnTo(edit, password);
+        next(edit.get(), Password.class);
+    }
+
+    @Test
     public void job14_setChangeAndReleaseThePin() {
         SecurityCard activity = startApp();
         Options options = openOptions(activity).get();

@@ -6,21 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.dalneto.SecurityCard.Utils.FileIO;
 import com.dalneto.SecurityCard.View.CodeImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Date;
 
-/** The rules that the jobs rest on: code length, the gap rule, the mask cycles, sort keys, login time-out. */
+/** The rules that the jobs rest on: code length, the gap rule, the mask cycles, sort keys, login time-out, backup files, messages. */
 public class RulesTest extends AppTestBase {
 
     private static SecurityEdit newCardForm() {
@@ -177,5 +180,29 @@ public class RulesTest extends AppTestBase {
         read.setWebPassword(account.getWebPassword(true), true);
         assertEquals("ab\ncd", read.getMemo());
         assertEquals("pw", read.getWebPassword());
+    }
+
+    @Test
+    public void backupFilesOfOneTimeAreAllListedAndTextIsReadWhole() {
+        String folder = Configuration.Path.BACKUP_FULL;
+        for (String name : new String[] {"a.db", "b.db"}) {
+            FileIO.save(folder + "/" + name, name);
+            new File(folder, name).setLastModified(1000000000000L);
+        }
+        assertEquals(2, FileIO.getFilenames(folder, "db", FileIO.OrderBy.DATE_DESC).length);
+
+        // two one-byte letters put a three-byte letter across the first 1024-byte read
+        String text = "ab" + new String(new char[400]).replace('\0', '\uAC00');
+        FileIO.save(folder + "/x.card", text);
+        assertEquals(text, FileIO.load(folder + "/x.card"));
+    }
+
+    @Test
+    public void aMessageWithTwoAnswersNamesThemApart() {
+        SecurityCard activity = startApp();
+        DialogInterface.OnClickListener answer = (dialog, which) -> { };
+        Configuration.showMessage(activity, "Sure?", answer, answer);
+        assertEquals(activity.getString(android.R.string.cancel),
+                latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 }

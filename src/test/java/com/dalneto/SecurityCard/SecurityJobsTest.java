@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -153,6 +155,14 @@ public class SecurityJobsTest extends AppTestBase {
         assertEquals("Old", name.getText().toString());
 
         name.setText("New");
+        // one back press, key down then up, asks the discard question once
+        int shown = ShadowDialog.getShownDialogs().size();
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertFalse(edit.isFinishing());
+        clickButton(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+
         edit.findViewById(R.id.securityEdit_btn_cancel).performClick();
         assertEquals(edit.getString(R.string.securityEdit_dialog_isModifyMessage), shadowOf(latestDialog()).getMessage().toString());
         clickButton(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
@@ -168,7 +178,7 @@ public class SecurityJobsTest extends AppTestBase {
 
     @Test
     public void job5_deleteCard() {
-        makeCard("Gone", "1", "", "1234");
+        int id = makeCard("Gone", "1", "", "1234");
         SecurityCard activity = startApp();
         SecurityView view = openCard(activity, "Gone").get();
         clickMenu(view, R.string.text_delete);
@@ -177,6 +187,12 @@ public class SecurityJobsTest extends AppTestBase {
         returnTo(main, view);
         assertEquals(0, listNames(activity).length);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.securityCard_message_text).getVisibility());
+
+        // screens opened on the deleted card close quietly
+        assertTrue(Robolectric.buildActivity(SecurityEdit.class, new Intent().putExtra("extra_id", id)).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(SecurityViewCode.class, new Intent().putExtra("extra_id", id)).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(SecurityViewAll.class, new Intent().putExtra("extra_id", id)).setup().get().isFinishing());
+        assertEquals(activity.getString(R.string.securityView_message_notFound), latestToast());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class Encryption {
     		final KeySpec mKeySpec = new DESKeySpec(bKeyData);
     		mKeyFactory = SecretKeyFactory.getInstance(strAlgorithm);
     		key = mKeyFactory.generateSecret(mKeySpec);
-    	} else if (strAlgorithm.toUpperCase().equals("DESede") || strAlgorithm.toUpperCase().equals("TripleDES")) {
+    	} else if (strAlgorithm.toUpperCase().equals("DESEDE") || strAlgorithm.toUpperCase().equals("TRIPLEDES")) {
     		final KeySpec mKeySpec = new DESedeKeySpec(bKeyData);
     		mKeyFactory = SecretKeyFactory.getInstance(strAlgorithm);
     		key = mKeyFactory.generateSecret(mKeySpec);

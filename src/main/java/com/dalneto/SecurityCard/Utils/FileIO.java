@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -143,7 +144,7 @@ public class FileIO {
 
 					for (int i = 0; i < strFiles.length; i++) {
 
-						mFilesMap.put(getLastModified(path + "/" + strFiles[i]).getTime() + "", strFiles[i]);
+						mFilesMap.put(getLastModified(path + "/" + strFiles[i]).getTime() + "/" + strFiles[i], strFiles[i]);
 
 					}
 
@@ -292,18 +293,21 @@ public class FileIO {
 
 			mIn = new FileInputStream(file);
 
-			final byte[] bBuffer = new byte[1024];
+			final InputStreamReader mReader = new InputStreamReader(mIn);
+			final char[] cBuffer = new char[1024];
 			int nRead;
 
-			while ((nRead = mIn.read(bBuffer)) != -1) {
+			while ((nRead = mReader.read(cBuffer)) != -1) {
 
-				mContent.append(new String(bBuffer, 0, nRead));
+				mContent.append(cBuffer, 0, nRead);
 
 			}
 
 		} catch (IOException ex) {
 
 			ex.printStackTrace();
+
+			return null;
 
 		} finally {
 

@@ -95,6 +95,7 @@ public class CodeImageView extends ImageView {
 	@Override
 	public void setBackgroundColor(int color) {
 		m_nBackgroundColor = color;
+		invalidate();
 	}
 
 }
