@@ -209,7 +209,6 @@ public class Configuration {
 			while ((aRead = aIsr.read(aBuffer)) != -1) {
 				// Only the chars this read filled are appended, however short the read.
 				aSB.append(aBuffer, 0, aRead);
-				aBuffer = new char[1024];
 			}
 		} catch (IOException e) {
 			return "";
