@@ -108,7 +108,7 @@ public class BankEdit extends Activity {
 		((ImageView)findViewById(R.id.bankEdit_btn_menu)).setVisibility(View.GONE);
 
 		// A missing extra gives -1, and 0 or below means add mode.
-		m_nModifyId = this.getIntent().getIntExtra("extra_id", -1);
+		m_nModifyId = this.getIntent().getIntExtra(SecurityCard.EXTRA_SELECT_ID, -1);
 		if (m_nModifyId > 0) {
 			mDB.open();
 			mSourceData = mDB.getBankData(m_nModifyId, true);
@@ -362,7 +362,7 @@ public class BankEdit extends Activity {
 					// The incoming intent is returned as the result, with the flag telling the
 					// caller to reload.
 					Intent mResult = BankEdit.this.getIntent();
-					mResult.putExtra("result_db_changed", true);
+					mResult.putExtra(SecurityCard.RESULT_DATABASE_CHANGED, true);
 					setResult(RESULT_OK, mResult);
 					finish();
 				} else {
@@ -392,8 +392,7 @@ public class BankEdit extends Activity {
 			if (!m_bIsPasswordRunning) {
 				m_bIsPasswordRunning = true;
 				Intent mInit = new Intent(this, com.dalneto.SecurityCard.Password.class);
-				// Request code 11 is matched in onActivityResult.
-				startActivityForResult(mInit, 11);
+				startActivityForResult(mInit, Password.REQUEST_IS_LOGIN);
 			}
 		} else {
 			// 개설일을 보여줌
@@ -412,7 +411,7 @@ public class BankEdit extends Activity {
 		super.onResume();
 	}
 	/**
-	 * Cleared whenever request 11 returns, whatever its result.
+	 * Cleared whenever the login request returns, whatever its result.
 	 */
 	private boolean m_bIsPasswordRunning = false;
 	/**
@@ -424,10 +423,10 @@ public class BankEdit extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11) m_bIsPasswordRunning = false;
+		if (requestCode == Password.REQUEST_IS_LOGIN) m_bIsPasswordRunning = false;
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 11) {
-				if (data.getBooleanExtra("result_login", false)) {
+			if (requestCode == Password.REQUEST_IS_LOGIN) {
+				if (data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false)) {
 					// The static login state is set so the next onResume shows this screen instead
 					// of asking again.
 					Configuration.STATE_IsLogin = true;
@@ -436,7 +435,7 @@ public class BankEdit extends Activity {
 					Intent mResult = BankEdit.this.getIntent();
 					// A cancelled login also closes this screen, and "result_finish_all" asks the
 					// caller to close as well.
-					mResult.putExtra("result_finish_all", true);
+					mResult.putExtra(SecurityCard.RESULT_FINISH_ALL, true);
 					setResult(RESULT_OK, mResult);
 					finish();
 				}

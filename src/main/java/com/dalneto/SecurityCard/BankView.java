@@ -102,7 +102,7 @@ public class BankView extends Activity {
 		}
 
 		// 전달된 값
-		m_nId = getIntent().getIntExtra("extra_id", -1);
+		m_nId = getIntent().getIntExtra(SecurityCard.EXTRA_SELECT_ID, -1);
 
 		// Only positive ids are looked up. A missing extra yields -1 and skips the database
 		// entirely.
@@ -181,8 +181,8 @@ public class BankView extends Activity {
 				public void onClick(View v) {
 					// Only the current id is broadcast. Whoever receives the action chooses the
 					// neighbouring account.
-					Intent mIntent = new Intent("com.dalneto.SecurityCard.CARD_PREVCHANGE");
-					mIntent.putExtra("extra_id", m_nId);
+					Intent mIntent = new Intent(SecurityCard.DATA_PREVCHANGE);
+					mIntent.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
 					sendBroadcast(mIntent);
 				}
 			});
@@ -192,8 +192,8 @@ public class BankView extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					Intent mIntent = new Intent("com.dalneto.SecurityCard.CARD_NEXTCHANGE");
-					mIntent.putExtra("extra_id", m_nId);
+					Intent mIntent = new Intent(SecurityCard.DATA_NEXTCHANGE);
+					mIntent.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
 					sendBroadcast(mIntent);
 				}
 			});
@@ -319,7 +319,7 @@ public class BankView extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
-		// The notification with id 2011 is removed only when the caller was not .SecurityCard and
+		// The notification NOTIFY_ID is removed only when the caller was not .SecurityCard and
 		// notifications are enabled. An empty caller name takes the removal path. Any exception
 		// here is swallowed so that super.onDestroy() still runs.
 		try {
@@ -327,7 +327,7 @@ public class BankView extends Activity {
 			if (!m_strCallingActivity.equals(".SecurityCard")) {
 				// 노티 표시가 설정된 경우에만 종료시 상태바 메시지 제거
 				if (Configuration.isNotifyShow()) {
-					((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2011);
+					((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(SecurityCard.NOTIFY_ID);
 				}
 			}
 		} catch (Exception e) {
@@ -352,7 +352,7 @@ public class BankView extends Activity {
 				m_bIsPasswordRunning = true;
 
 				// 패스워드 입력 액티비티 실행
-				startActivityForResult(new Intent(this, Password.class), 11);
+				startActivityForResult(new Intent(this, Password.class), Password.REQUEST_IS_LOGIN);
 			}
 		} else {
 			// 상태바 등록
@@ -452,40 +452,38 @@ public class BankView extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11) m_bIsPasswordRunning = false;
+		if (requestCode == Password.REQUEST_IS_LOGIN) m_bIsPasswordRunning = false;
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// 11 is the request code used when Password is started in onResume.
-			case 11: // 패스워드 입력화면에서 되돌아옴
+			case Password.REQUEST_IS_LOGIN: // 패스워드 입력화면에서 되돌아옴
 
 				// 패스워드 입력 성공여부 확인
 				// A failed login flags result_finish_all, so the caller can close as well, and
 				// then this screen finishes.
-				if (data.getBooleanExtra("result_login", false)) {
+				if (data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false)) {
 					// 패스워드가 정상적으로 입력된 경우 로그인 상태 저장
 					Configuration.STATE_IsLogin = true;
 				} else {
 					// 패스워드가 실패한 경우
 					Intent mResult = getIntent();
-					mResult.putExtra("result_finish_all", true);
+					mResult.putExtra(SecurityCard.RESULT_FINISH_ALL, true);
 					setResult(RESULT_OK, mResult);
 					finish();
 				}
 				break;
-			// 42 is the request code used by the modify menu item.
-			case 42: // 계좌정보 수정화면에서 되돌아옴
+			case BankEdit.DEF_ID: // 계좌정보 수정화면에서 되돌아옴
 
 				// 모두 종료
-				if (data.getBooleanExtra("result_finish_all", false)) {
+				if (data.getBooleanExtra(SecurityCard.RESULT_FINISH_ALL, false)) {
 					Intent mResult = getIntent();
-					mResult.putExtra("result_finish_all", true);
+					mResult.putExtra(SecurityCard.RESULT_FINISH_ALL, true);
 					setResult(RESULT_OK, mResult);
 					finish();
 				}
 
 				// The record is reloaded here, and onResume, which runs next, redraws the views
 				// with it. The caller is flagged so it can refresh its own list.
-				if (data.getBooleanExtra("result_db_changed", false)) {
+				if (data.getBooleanExtra(SecurityCard.RESULT_DATABASE_CHANGED, false)) {
 					// 변경된 정보를 데이터 변수에 다시 세팅
 					mDB = new DBAdapter(this);
 					mDB.open();
@@ -493,7 +491,7 @@ public class BankView extends Activity {
 					mDB.close();
 
 					// 리턴값 설정
-					setResult("result_db_changed");
+					setResult(SecurityCard.RESULT_DATABASE_CHANGED);
 				}
 				break;
 			}
@@ -515,8 +513,8 @@ public class BankView extends Activity {
 				if (m_nId > 0) {
 					// 계좌 정보가 있는 경우 -> 계좌정보 수정 액티비티를 실행
 					Intent mIntent = new Intent(BankView.this, BankEdit.class);
-					mIntent.putExtra("extra_id", m_nId);
-					startActivityForResult(mIntent, 42);
+					mIntent.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
+					startActivityForResult(mIntent, BankEdit.DEF_ID);
 				} else {
 					// 애초에 계좌 정보가 없는 경우 -> 수정 불가메시지를 출력
 					showToast(R.string.bankView_message_modifyFailed);
@@ -553,7 +551,7 @@ public class BankView extends Activity {
 							showToast(R.string.bankView_message_deleteSuccess);
 
 							// 리턴값 설정
-							setResult("result_db_changed");
+							setResult(SecurityCard.RESULT_DATABASE_CHANGED);
 
 							// 현재 액티비티 종료
 							finish();

@@ -424,7 +424,7 @@ public class Configuration {
 
 		// 특정함수실행
 		if (parameters.length > 0)
-			aIntent.putExtra("extra_id", parameters[0]);
+			aIntent.putExtra(SecurityCard.EXTRA_SELECT_ID, parameters[0]);
 
 		// Request code is 0, so an intent that differs only in extras gets back the existing
 		// PendingIntent; FLAG_UPDATE_CURRENT gives it the new extras.
@@ -459,9 +459,9 @@ public class Configuration {
 		if (parameters.length > 0) {
 			aNM.notify(parameters[0], aNotify);
 		} else {
-			// Without an id, every call reuses 2011 and replaces the previous default
+			// Without an id, every call reuses NOTIFY_ID and replaces the previous default
 			// notification.
-			aNM.notify(2011, aNotify);
+			aNM.notify(SecurityCard.NOTIFY_ID, aNotify);
 		}
 	}
 

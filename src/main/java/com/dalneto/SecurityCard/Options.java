@@ -108,7 +108,7 @@ public class Options extends Activity
 						removeDialog(DLG_PASSWORD);
 						if(DBAdapter.getPassword(Options.this).length() > 0)
 						{
-							startActivityForResult(new Intent(Options.this, Password.class), DEF_ID - 9);
+							startActivityForResult(new Intent(Options.this, Password.class), Password.REQUEST_IS_CHECK);
 						}
 						else
 						{
@@ -216,7 +216,7 @@ public class Options extends Activity
 									{
 										if(FileIO.copy(strTarget2, getDatabasePath(DBAdapter.getDatabaseName()).toString()))
 										{
-											setResult("result_db_changed");
+											setResult(SecurityCard.RESULT_DATABASE_CHANGED);
 											Configuration.showMessage(Options.this, R.string.options_dbRestore_messageSuccess);
 										}
 										else
@@ -260,7 +260,7 @@ public class Options extends Activity
 									{
 										DBAdapter mDB = new DBAdapter(Options.this);
 										mDB.init();
-										setResult("result_db_changed");
+										setResult(SecurityCard.RESULT_DATABASE_CHANGED);
 										Configuration.showMessage(Options.this, R.string.options_dbReset_messageSuccess);
 									}
 									else
@@ -289,7 +289,7 @@ public class Options extends Activity
 								public void onClick(DialogInterface dlg, int which)
 								{
 									Configuration.setOrderBy(which);
-									setResult("result_refresh");
+									setResult(SecurityCard.RESULT_REFRESH);
 									dlg.dismiss();
 								}
 							})
@@ -305,7 +305,7 @@ public class Options extends Activity
 						break;
 					case 10:
 						bChecked = Configuration.isNotifyShow();
-						if(bChecked) ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2011);
+						if(bChecked) ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(SecurityCard.NOTIFY_ID);
 						else Configuration.notifyShow(Options.this, getResources().getString(R.string.message_notifyText), SecurityCard.class);
 						Configuration.setNotifyShow(!bChecked);
 						((CheckBox) view.findViewById(R.id.options_item_check)).setChecked(!bChecked);
@@ -331,7 +331,7 @@ public class Options extends Activity
 			if(!m_bIsPasswordRunning)
 			{
 				m_bIsPasswordRunning = true;
-				startActivityForResult(new Intent(this, Password.class), DEF_ID - 10);
+				startActivityForResult(new Intent(this, Password.class), Password.REQUEST_IS_LOGIN);
 			}
 		}
 		else
@@ -377,23 +377,23 @@ public class Options extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == DEF_ID - 10) m_bIsPasswordRunning = false;
+		if(requestCode == Password.REQUEST_IS_LOGIN) m_bIsPasswordRunning = false;
 		if(resultCode != RESULT_OK) return;
 		
 		switch (requestCode)
 		{
-			case DEF_ID - 10:
-				if(data.getBooleanExtra("result_login", false)) Configuration.STATE_IsLogin = true;
+			case Password.REQUEST_IS_LOGIN:
+				if(data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false)) Configuration.STATE_IsLogin = true;
 				else
 				{
 					Intent mResult = getIntent();
-					mResult.putExtra("result_finish_all", true);
+					mResult.putExtra(SecurityCard.RESULT_FINISH_ALL, true);
 					setResult(RESULT_OK, mResult);
 					finish();
 				}
 				break;
-			case DEF_ID -  9:
-				if(data.getBooleanExtra("result_login", false)) showDialog(DLG_PASSWORD);
+			case Password.REQUEST_IS_CHECK:
+				if(data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false)) showDialog(DLG_PASSWORD);
 				break;
 		}
 	}

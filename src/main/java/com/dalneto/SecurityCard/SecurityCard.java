@@ -430,7 +430,7 @@ public class SecurityCard extends Activity {
 			switch(requestCode) {	// 종료된 자식 액티비티에 따른 분류
 			case CHILD_LOGIN:	// 로그인
 				// A login screen that returns OK without result_login true closes the app.
-				if(data.getBooleanExtra("result_login", false)) {
+				if(data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false)) {
 					Configuration.STATE_IsLogin = true;
 				} else {
 					finish();

@@ -94,7 +94,7 @@ public class SecurityEdit extends Activity {
 			showMessage(R.string.message_backupFolder_createFailed);
 		
 		// -1 when absent. Any value of zero or less means a new card.
-		m_nId = getIntent().getIntExtra("extra_id", -1);
+		m_nId = getIntent().getIntExtra(SecurityCard.EXTRA_SELECT_ID, -1);
 		m_strCodes = null;
 		m_bIsModify = false;
 		// Set only here, so codes load on the first onResume alone. Returning from the Password
@@ -212,7 +212,7 @@ public class SecurityEdit extends Activity {
 					// Only on success is result_db_changed returned through the launching intent.
 					if(bFlagSuccess) {
 						Intent mResult = getIntent();
-						mResult.putExtra("result_db_changed", true);
+						mResult.putExtra(SecurityCard.RESULT_DATABASE_CHANGED, true);
 						setResult(RESULT_OK, mResult);
 						finish();
 					} else
@@ -239,7 +239,7 @@ public class SecurityEdit extends Activity {
 			if(Password.m_lAccessTime <= 0)
 				Password.destroy();
 			
-			startActivityForResult(new Intent(SecurityEdit.this, Password.class), 11);
+			startActivityForResult(new Intent(SecurityEdit.this, Password.class), Password.REQUEST_IS_LOGIN);
 		} else {
 			if(m_bDataRefresh) {
 				m_bDataRefresh = false;
@@ -312,14 +312,14 @@ public class SecurityEdit extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 11 is the Password screen. Without a confirmed login, result_finish_all is
+		// REQUEST_IS_LOGIN is the Password screen. Without a confirmed login, result_finish_all is
 		// passed back and this screen closes.
-		if(resultCode == RESULT_OK && requestCode == 11) {
-			if(data.getBooleanExtra("result_login", false)) {
+		if(resultCode == RESULT_OK && requestCode == Password.REQUEST_IS_LOGIN) {
+			if(data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false)) {
 				Configuration.STATE_IsLogin = true;
 			} else {
 				Intent mResult = getIntent();
-				mResult.putExtra("result_finish_all", true);
+				mResult.putExtra(SecurityCard.RESULT_FINISH_ALL, true);
 				setResult(RESULT_OK, mResult);
 				finish();
 			}

@@ -59,7 +59,7 @@ public class SecurityView extends TabActivity {
 			m_strCallingActivity = "";
 		}
 		
-		m_nId = getIntent().getIntExtra("extra_id", -1);
+		m_nId = getIntent().getIntExtra(SecurityCard.EXTRA_SELECT_ID, -1);
 		
 		if (m_nId > 0) {
 			mDB = new DBAdapter(this);
@@ -75,9 +75,9 @@ public class SecurityView extends TabActivity {
 			setResult(RESULT_OK, mResult);
 
 			Intent mCardViewActivity = new Intent(this, SecurityViewAll.class);
-			mCardViewActivity.putExtra("extra_id", m_nId);
+			mCardViewActivity.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
 			Intent mCardCodeActivity = new Intent(this, SecurityViewCode.class);
-			mCardCodeActivity.putExtra("extra_id", m_nId);
+			mCardCodeActivity.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
 
 			mTab = getTabHost();
 	        mTab.addTab(mTab.newTabSpec("tab1")
@@ -109,11 +109,11 @@ public class SecurityView extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		try {
-			// Notification 2011 is cancelled unless the caller's short class name is
+			// Notification NOTIFY_ID is cancelled unless the caller's short class name is
 			// ".SecurityCard". Any failure here is ignored so super.onDestroy() still runs.
 			if (!m_strCallingActivity.equals(".SecurityCard")
 					&& Configuration.isNotifyShow()) {
-				((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2011);
+				((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(SecurityCard.NOTIFY_ID);
 			}
 		} catch (Exception e) {
 		}
@@ -141,31 +141,31 @@ public class SecurityView extends TabActivity {
 			switch (requestCode) {
 			// A failed login marks the result with "result_finish_all" so the caller can close as
 			// well.
-			case 11: // 비밀번호 획득...
-				if (data.getBooleanExtra("result_login", false))
+			case Password.REQUEST_IS_LOGIN: // 비밀번호 획득...
+				if (data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false))
 					Configuration.STATE_IsLogin = true;
 				else {
 					Intent mResult = getIntent();
-					mResult.putExtra("result_finish_all", true);
+					mResult.putExtra(SecurityCard.RESULT_FINISH_ALL, true);
 					setResult(RESULT_OK, mResult);
 					finish();
 				}
 				break;
-			case 32: // 수정을 한 경우...
+			case SecurityEdit.DEF_ID: // 수정을 한 경우...
 				// Both checks run independently. A finishing screen can still record
 				// "result_db_changed" in the same result.
-				if (data.getBooleanExtra("result_finish_all", false)) {
+				if (data.getBooleanExtra(SecurityCard.RESULT_FINISH_ALL, false)) {
 					Intent mResult = getIntent();
-					mResult.putExtra("result_finish_all", true);
+					mResult.putExtra(SecurityCard.RESULT_FINISH_ALL, true);
 					setResult(RESULT_OK, mResult);
 					finish();
 				}
-				if (data.getBooleanExtra("result_db_changed", false)) {
+				if (data.getBooleanExtra(SecurityCard.RESULT_DATABASE_CHANGED, false)) {
 					// The static flags make both tab screens reload the record on their next
 					// onResume.
 					SecurityViewAll.m_bDataReload = true;
 					SecurityViewCode.m_bDataReload = true;
-					setResult("result_db_changed");
+					setResult(SecurityCard.RESULT_DATABASE_CHANGED);
 				}
 				break;
 			default:
@@ -184,8 +184,8 @@ public class SecurityView extends TabActivity {
 				public boolean onMenuItemClick(MenuItem mItem) {
 					if (m_nId > 0) {
 						Intent mIntent = new Intent(SecurityView.this, SecurityEdit.class);
-						mIntent.putExtra("extra_id", m_nId);
-						startActivityForResult(mIntent, 32);
+						mIntent.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
+						startActivityForResult(mIntent, SecurityEdit.DEF_ID);
 					} else
 						showToast(R.string.securityView_message_modifyFailed);
 					return true;
@@ -215,7 +215,7 @@ public class SecurityView extends TabActivity {
 									mDB.close();
 									if (bDeleted) {
 										showToast(R.string.securityView_message_deleteSuccess);
-										setResult("result_db_changed");
+										setResult(SecurityCard.RESULT_DATABASE_CHANGED);
 										finish();
 									} else {
 										showToast(R.string.securityView_message_deleteFailed);

@@ -50,7 +50,7 @@ public class SecurityViewAll extends Activity {
 		m_bDataReload = true;
 
 		m_fDpi = Configuration.getDensityDpi(this);
-		m_nId = getIntent().getIntExtra("extra_id", -1);
+		m_nId = getIntent().getIntExtra(SecurityCard.EXTRA_SELECT_ID, -1);
 		mImgPrev = (ImageView) findViewById(R.id.securityViewAll_img_prevCard);
 		mImgNext = (ImageView) findViewById(R.id.securityViewAll_img_nextCard);
 		mCardName = (TextView) findViewById(R.id.securityViewAll_text_securityTitle);
@@ -62,16 +62,16 @@ public class SecurityViewAll extends Activity {
 		mImgPrev.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent mIntent = new Intent("com.dalneto.SecurityCard.CARD_PREVCHANGE");
-				mIntent.putExtra("extra_id", m_nId);
+				Intent mIntent = new Intent(SecurityCard.DATA_PREVCHANGE);
+				mIntent.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
 				sendBroadcast(mIntent);
 			}
 		});
 		mImgNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent mIntent = new Intent("com.dalneto.SecurityCard.CARD_NEXTCHANGE");
-				mIntent.putExtra("extra_id", m_nId);
+				Intent mIntent = new Intent(SecurityCard.DATA_NEXTCHANGE);
+				mIntent.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
 				sendBroadcast(mIntent);
 			}
 		});
@@ -102,12 +102,12 @@ public class SecurityViewAll extends Activity {
 	@Override
 	protected void onResume() {
 	    // While logged out, the data is neither loaded nor refreshed. The password screen is
-	    // started under request 11, and its result is handled in onActivityResult.
+	    // started under REQUEST_IS_LOGIN, and its result is handled in onActivityResult.
 	    if (!Configuration.isLogin(getApplicationContext())) {
 	        if(Password.m_lAccessTime <= 0)
 	            Password.destroy();
             startActivityForResult(new Intent(this, Password.class),
-                    11);
+                    Password.REQUEST_IS_LOGIN);
 	    } else {
 	        if (m_bDataReload) { // 아이템이 변경되엇을 때, 갱신한다
 	            // Cleared before loading so later resumes skip the database unless the flag is set
@@ -172,14 +172,14 @@ public class SecurityViewAll extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 11: // 비밀번호 획득...
-				if (data.getBooleanExtra("result_login", false))
+			case Password.REQUEST_IS_LOGIN: // 비밀번호 획득...
+				if (data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false))
 					Configuration.STATE_IsLogin = true;
 				else {
 					// Inside the tab host the parent is SecurityView. The finish-all flag is set
 					// on the parent's result so its caller receives it.
 					Intent mResult = getParent().getIntent();
-					mResult.putExtra("result_finish_all", true);
+					mResult.putExtra(SecurityCard.RESULT_FINISH_ALL, true);
 					getParent().setResult(RESULT_OK, mResult);
 					finish();
 				}

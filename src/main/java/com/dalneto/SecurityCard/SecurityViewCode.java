@@ -61,7 +61,7 @@ public class SecurityViewCode extends Activity {
 		m_fDpi = Configuration.getDensityDpi(this);
 		
 		// This is -1 when the intent carries no id.
-		m_nId = getIntent().getIntExtra("extra_id", -1);
+		m_nId = getIntent().getIntExtra(SecurityCard.EXTRA_SELECT_ID, -1);
 		
 		mScrollLayout = (ScrollView)findViewById(R.id.securityLayout);
 		
@@ -99,8 +99,8 @@ public class SecurityViewCode extends Activity {
 			
 			public void onClick(View v) {
 				// The broadcast carries the current card id.
-				Intent mIntent = new Intent("com.dalneto.SecurityCard.CARD_PREVCHANGE");
-    			mIntent.putExtra("extra_id", m_nId);
+				Intent mIntent = new Intent(SecurityCard.DATA_PREVCHANGE);
+    			mIntent.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
     			sendBroadcast(mIntent); // 이전 보안카드 정보로 변경
 			}
 		});
@@ -108,8 +108,8 @@ public class SecurityViewCode extends Activity {
 		mImgNext.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent mIntent = new Intent("com.dalneto.SecurityCard.CARD_NEXTCHANGE");
-    			mIntent.putExtra("extra_id", m_nId);
+				Intent mIntent = new Intent(SecurityCard.DATA_NEXTCHANGE);
+    			mIntent.putExtra(SecurityCard.EXTRA_SELECT_ID, m_nId);
     			sendBroadcast(mIntent); // 다음 보안카드 정보로 변경
 			}
 		});		
@@ -132,7 +132,7 @@ public class SecurityViewCode extends Activity {
 		 							mEditFirst.getText().toString(), strFirstCode, mEditSecond.getText().toString(), strSecondCode);
 		 					
 		 					Configuration.notifyShow(SecurityViewCode.this, 
-		 							strText, PendingIntent.getActivity(SecurityViewCode.this, 0, new Intent(), 0), 2012); // Notify 정보를 Show
+		 							strText, PendingIntent.getActivity(SecurityViewCode.this, 0, new Intent(), 0), SecurityCard.NOTIFY_INSTANTLY_ID); // Notify 정보를 Show
 		 					
 		 					dlg.dismiss();
 		 				}
@@ -291,10 +291,10 @@ public class SecurityViewCode extends Activity {
 	protected void onResume() {
 		if (!Configuration.isLogin(getApplicationContext())) {
 			// A non-positive access time leads to Password.destroy before the login screen opens
-			// with request code 11.
+			// with REQUEST_IS_LOGIN.
 			if (Password.m_lAccessTime <= 0) Password.destroy();
 			
-			startActivityForResult(new Intent(this, Password.class), 11);
+			startActivityForResult(new Intent(this, Password.class), Password.REQUEST_IS_LOGIN);
 		} else {
 			// The flag is cleared before loading, so later resumes keep what was entered. onCreate
 			// sets it again.
@@ -345,13 +345,13 @@ public class SecurityViewCode extends Activity {
 	    // -1 is RESULT_OK. A result without a confirmed login asks the parent to close the whole
 	    // app, so this activity must run inside a parent activity.
 	    if (resultCode == -1) {
-		    if (requestCode == 11) {
-		    	if (data.getBooleanExtra("result_login", false))
+		    if (requestCode == Password.REQUEST_IS_LOGIN) {
+		    	if (data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false))
 		    		Configuration.STATE_IsLogin = true;
 		    	else {
 		    		// 로그인 성공 메시지가 넘어오지 않고 종료된 경우에는 APP를 종료한다.
 		    		Intent mResult = getParent().getIntent();
-					mResult.putExtra("result_finish_all", true);
+					mResult.putExtra(SecurityCard.RESULT_FINISH_ALL, true);
 					 
 					getParent().setResult(RESULT_OK, mResult); 
 					
