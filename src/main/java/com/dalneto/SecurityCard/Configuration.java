@@ -103,7 +103,7 @@ public class Configuration {
 		DisplayMetrics aMetrics = new DisplayMetrics();
 		target.getWindowManager().getDefaultDisplay().getMetrics(aMetrics);
 		// 160 dpi is the baseline density, so a 240 dpi screen yields 1.5.
-		return aMetrics.densityDpi / 160F;
+		return aMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	/**

@@ -623,7 +623,7 @@ public class DBAdapter {
 		long nResult = 0;
 		// An empty password or the string "0" clears the login table and returns 1. Otherwise the
 		// result is the insert row id (-1 on error) or the number of updated rows.
-		if (!TextUtils.isEmpty(strPassword) && !strPassword.equals("0"))
+		if (!TextUtils.isEmpty(strPassword) && !strPassword.equals(Configuration.SECURITY_RELEASE_CODE))
 		{
 			ContentValues mValue = new ContentValues();
 			try {

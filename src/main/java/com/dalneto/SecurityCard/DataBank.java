@@ -49,7 +49,7 @@ public class DataBank {
 
 	/**
 	 * Builds the list keyed so the TreeMap's ascending text order gives the requested sort.
-	 * orderBy 1 sorts by write date, 2 by read count, and anything else by name.
+	 * OrderBy.DATE sorts by write date, OrderBy.READS by read count, and anything else by name.
 	 */
 	protected static SortedMap<String , DataBank> getBankList(Context context, int orderBy) {
 		SortedMap<String , DataBank> mListMap = new TreeMap<String, DataBank>();
@@ -67,12 +67,12 @@ public class DataBank {
 				mData = mDB.getBankData(mCursor.getInt(0), false);
 				switch(orderBy) {
 					// by write date
-					case 1:
+					case Configuration.OrderBy.DATE:
 						strKey = mData.getDate() + mData.getBankName() + mData.getBankBook();
 						break;
 
 					// by read count, most read first
-					case 2:
+					case Configuration.OrderBy.READS:
 						// Subtracting from 99999 and padding to five digits puts higher read
 						// counts first. For example, 10 reads gives "99989", which sorts before 3
 						// reads at "99996". The trailing id keeps entries with the same name

@@ -51,14 +51,14 @@ public class DataSecurity
 				mData = mDB.getSecurityData(mCursor.getInt(0), false);
 				switch(orderBy) {
 					// by write date
-					case 1:
+					case Configuration.OrderBy.DATE:
 						// The write date is joined to the name as text. The TreeMap then orders
 						// these keys by their characters.
 						strKey = mData.getDate() + mData.getCardName();
 						break;
 
 					// by read count, most read first
-					case 2:
+					case Configuration.OrderBy.READS:
 						// The same read-count inversion as the bank list: 99999 minus reads,
 						// padded to five digits, so the most-read card comes first.
 						strKey = String.format(

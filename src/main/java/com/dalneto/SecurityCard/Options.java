@@ -341,29 +341,29 @@ public class Options extends Activity
 			
 			mOptionListData.add(new OptionData(R.string.options_section_password));
 			String strPW = DBAdapter.getPassword(this);
-			mOptionListData.add(new OptionData(R.string.options_password_big        , strPW.length() > 0? R.string.options_password_small2		: R.string.options_password_small1		, 1, true));
-			mOptionListData.add(new OptionData(R.string.options_passwordDelay_big   , Configuration.getDelay() > 0? String.format(getResources().getString(R.string.options_passwordDelay_small1), Configuration.getDelay()) : getResources().getString(R.string.options_passwordDelay_small2), 1, strPW.length() > 0));
-			mOptionListData.add(new OptionData(R.string.options_passwordTimeout_big, Configuration.getTimeout() > 0? String.format(getResources().getString(R.string.options_passwordTimeout_small1), Configuration.getTimeout()) : getResources().getString(R.string.options_passwordTimeout_small2), 1, strPW.length() > 0));
+			mOptionListData.add(new OptionData(R.string.options_password_big        , strPW.length() > 0? R.string.options_password_small2		: R.string.options_password_small1		, OptionData.Type.OTHER, true));
+			mOptionListData.add(new OptionData(R.string.options_passwordDelay_big   , Configuration.getDelay() > 0? String.format(getResources().getString(R.string.options_passwordDelay_small1), Configuration.getDelay()) : getResources().getString(R.string.options_passwordDelay_small2), OptionData.Type.OTHER, strPW.length() > 0));
+			mOptionListData.add(new OptionData(R.string.options_passwordTimeout_big, Configuration.getTimeout() > 0? String.format(getResources().getString(R.string.options_passwordTimeout_small1), Configuration.getTimeout()) : getResources().getString(R.string.options_passwordTimeout_small2), OptionData.Type.OTHER, strPW.length() > 0));
 			
 			mOptionListData.add(new OptionData(R.string.options_section_database));
 			final String Folder = Configuration.Path.BACKUP_FULL;
 			final String Extension = "db";
-			String[] strFiles = FileIO.getFilenames(Folder, Extension, 4);
+			String[] strFiles = FileIO.getFilenames(Folder, Extension, FileIO.OrderBy.DATE_DESC);
 			String strDbBackupFile; Date mDbBackupModified = null;
 			if(strFiles != null && strFiles.length > 0)
 			{
 				strDbBackupFile = Folder + "/" + strFiles[0];
 				mDbBackupModified = FileIO.getLastModified(strDbBackupFile);
 			}
-			mOptionListData.add(new OptionData(R.string.options_dbBackup_big        , mDbBackupModified != null? String.format(getResources().getString(R.string.options_dbBackup_smallDate), mDbBackupModified.getYear() + 1900, mDbBackupModified.getMonth() + 1, mDbBackupModified.getDate()) : getResources().getString(R.string.options_dbBackup_small), 1, true));
-			mOptionListData.add(new OptionData(R.string.options_dbRestore_big       , R.string.options_dbRestore_small, 1, true));
-			mOptionListData.add(new OptionData(R.string.options_dbReset_big         , R.string.options_dbReset_small  , 1, true));
+			mOptionListData.add(new OptionData(R.string.options_dbBackup_big        , mDbBackupModified != null? String.format(getResources().getString(R.string.options_dbBackup_smallDate), mDbBackupModified.getYear() + 1900, mDbBackupModified.getMonth() + 1, mDbBackupModified.getDate()) : getResources().getString(R.string.options_dbBackup_small), OptionData.Type.OTHER, true));
+			mOptionListData.add(new OptionData(R.string.options_dbRestore_big       , R.string.options_dbRestore_small, OptionData.Type.OTHER, true));
+			mOptionListData.add(new OptionData(R.string.options_dbReset_big         , R.string.options_dbReset_small  , OptionData.Type.OTHER, true));
 			
 			mOptionListData.add(new OptionData(R.string.options_section_other));
-			mOptionListData.add(new OptionData(R.string.options_orderBy_big         , R.string.options_orderBy_small  , 1, true));
-			mOptionListData.add(new OptionData(R.string.options_notifyShow_big      , R.string.options_notifyShow_small, 2, true, Configuration.isNotifyShow()));
-			mOptionListData.add(new OptionData(R.string.options_quitCheck_big       , R.string.options_quitCheck_small  , 2, true, Configuration.isQuitChecked()));
-			mOptionListData.add(new OptionData(R.string.options_privacyPolicy_big   , R.string.options_privacyPolicy_small  , 1, true));
+			mOptionListData.add(new OptionData(R.string.options_orderBy_big         , R.string.options_orderBy_small  , OptionData.Type.OTHER, true));
+			mOptionListData.add(new OptionData(R.string.options_notifyShow_big      , R.string.options_notifyShow_small, OptionData.Type.CHECK, true, Configuration.isNotifyShow()));
+			mOptionListData.add(new OptionData(R.string.options_quitCheck_big       , R.string.options_quitCheck_small  , OptionData.Type.CHECK, true, Configuration.isQuitChecked()));
+			mOptionListData.add(new OptionData(R.string.options_privacyPolicy_big   , R.string.options_privacyPolicy_small  , OptionData.Type.OTHER, true));
 			
 			mAdpt = new OptionAdapter(this, 0, mOptionListData);
 			mOptionList.setAdapter(mAdpt);
@@ -460,7 +460,7 @@ public class Options extends Activity
 							if(DBAdapter.setPassword(Options.this, strPassword) > 0)
 							{
 								// "0" releases the password
-								if(strPassword.equals("0"))
+								if(strPassword.equals(Configuration.SECURITY_RELEASE_CODE))
 								{
 									showToast(R.string.options_passwordDlg_message_releaseSuccess);
 									onResume();

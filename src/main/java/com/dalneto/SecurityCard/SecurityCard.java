@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -191,9 +192,9 @@ public class SecurityCard extends Activity {
 	private static final int CHILD_EDIT_BANK     = 42;
 	
 	/**
-	 * 1 is Mode.SECURITY. onCreate replaces it with the stored mode.
+	 * onCreate replaces it with the stored mode.
 	 */
-	private int m_nMode = 1; // 모드 선택, 기본 : 보안카드
+	private int m_nMode = Mode.SECURITY; // 모드 선택, 기본 : 보안카드
 	
 	private boolean m_bIsPasswordRunning = false;
 	
@@ -444,8 +445,8 @@ public class SecurityCard extends Activity {
 				break;
 			case CHILD_VIEW_SECURITY:	// 보기
 			case CHILD_VIEW_BANK:
-				// With order setting 2, returning from a view screen always reloads the list.
-				if(Configuration.getOrderBy() == 2)
+				// With the most-read order, returning from a view screen always reloads the list.
+				if(Configuration.getOrderBy() == Configuration.OrderBy.READS)
 					m_bListReload = true;
 				break;
 			default:
@@ -471,8 +472,7 @@ public class SecurityCard extends Activity {
 		menu.clear();
 		
 		switch(m_nMode){
-		// Cases 1, 2 and 3 match Mode.SECURITY, Mode.BANK and Mode.CREDIT.
-		case 1:
+		case Mode.SECURITY:
 			menu.add(R.string.menu_newSecurity).setIcon(R.drawable.ic_menu_add)
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
@@ -482,7 +482,7 @@ public class SecurityCard extends Activity {
 					}
 				});
 			break;
-		case 2:
+		case Mode.BANK:
 			menu.add(R.string.menu_newBank).setIcon(R.drawable.ic_menu_add)
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
@@ -492,7 +492,7 @@ public class SecurityCard extends Activity {
 					}
 				});
 			break;
-		case 3:
+		case Mode.CREDIT:
 			break;
 		}
 		
@@ -527,9 +527,7 @@ public class SecurityCard extends Activity {
 						.append(Configuration.getRawTextFile(R.raw.update))
 						.toString();
 					
-					// 3 is Linkify WEB_URLS (1) plus EMAIL_ADDRESSES (2), so the web and mail
-					// lines in the text become links.
-					mAboutText.setAutoLinkMask(3); //AutoLink
+					mAboutText.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES); //AutoLink
 					mAboutText.setPadding(15, 5, 15, 5);
 					mAboutText.setText(strAboutString);
 					mScrollView.addView(mAboutText);

@@ -137,7 +137,7 @@ public class SecurityEdit extends Activity {
 		m_fDpi = Configuration.getDensityDpi(this);
 		mCardView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				Configuration.getGridViewHeight(this, m_fDpi, 35)));
+				Configuration.getGridViewHeight(this, m_fDpi, DataSecurity.CODE_MAX)));
 		mCardView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -167,7 +167,7 @@ public class SecurityEdit extends Activity {
 					// Codes must fill slots from the first one with no gaps. Once an empty slot is
 					// seen, any later non-empty slot fails. For example, slots 1 and 2 filled, 3
 					// empty and 4 filled is rejected.
-					for(int i=0; i < 35; i++) {
+					for(int i=0; i < DataSecurity.CODE_MAX; i++) {
 						if(bFlagEmpty && !TextUtils.isEmpty(m_strCodes[i])) {
 							showMessage(R.string.securityEdit_message_codeFailed);
 							return;
@@ -247,7 +247,7 @@ public class SecurityEdit extends Activity {
 				// Every slot starts as "" rather than null. isCodeFound, getCodeLengthIndex and
 				// the code dialog call length() on each slot.
 				if(m_nId <= 0) {
-					m_strCodes = new String[35];
+					m_strCodes = new String[DataSecurity.CODE_MAX];
 					for(int i = 0; i < m_strCodes.length; i++)
 						m_strCodes[i] = "";
 					m_nImageId = 0;
@@ -266,7 +266,7 @@ public class SecurityEdit extends Activity {
 						// Stored codes are copied into exactly 35 slots. Short arrays are padded
 						// with "" and extra codes are dropped. If no data is found, the screen
 						// closes, as BankEdit does.
-						m_strCodes = new String[35];
+						m_strCodes = new String[DataSecurity.CODE_MAX];
 						String [] strCodes = mSecurityData.getCodeArray();
 						for(int i = 0; i < m_strCodes.length; i++)  {
 							if(i < strCodes.length)
@@ -304,7 +304,7 @@ public class SecurityEdit extends Activity {
 		if(newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT)
 			mCardView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					Configuration.getGridViewHeight(this, m_fDpi, 35))); 
+					Configuration.getGridViewHeight(this, m_fDpi, DataSecurity.CODE_MAX))); 
 		
 		super.onConfigurationChanged(newConfig);
 	}
@@ -355,7 +355,7 @@ public class SecurityEdit extends Activity {
 					final List<String> mFileList = new ArrayList<String>(); 
 					// Only backup files matching "card" are listed. Display names have ".card"
 					// removed, and indexes in mFileList and strFiles stay aligned.
-					final String [] strFiles = FileIO.getFilenames(Configuration.Path.BACKUP_FULL, "card", 1);
+					final String [] strFiles = FileIO.getFilenames(Configuration.Path.BACKUP_FULL, "card", FileIO.OrderBy.NAME_ASC);
 					
 					for(int i = 0; i < strFiles.length; i++)
 						mFileList.add(strFiles[i].replace(".card", ""));
@@ -519,12 +519,12 @@ public class SecurityEdit extends Activity {
 					Configuration.getDensityDpi(this), 
 					mLayout.getWidth(), 
 					mLayout.getHeight(),
-					-13421773, 
+					0xFF333333, 
 					new float[]{ 5, 5, 5, 5, 5, 5, 5, 5 }));
 
 			// Spinner position 0 means 3-digit codes, any other position means 4. This matches
 			// getCodeLengthIndex.
-			final int nCodeLength = (mCodeLength.getSelectedItemPosition() == 0) ? 3 : 4;
+			final int nCodeLength = (mCodeLength.getSelectedItemPosition() == DataSecurity.CODE_LENGTH_INDEXTHREE) ? DataSecurity.CODE_LENGTH_THREE : DataSecurity.CODE_LENGTH_DEFAULT;
 			final TextView mCodeCount = (TextView)mView.findViewById(R.id.securityEdit_dialog_text_count);
 			mCodeCount.setText(String.format(getResources().getString(R.string.securityEdit_dialog_codeNumber), m_nSelectedPosition + 1));
 			
@@ -567,7 +567,7 @@ public class SecurityEdit extends Activity {
 							mCodeLength.setClickable(true);
 
 						// Continue mode moves on to the next code
-						if(mContinue.isChecked() && m_nSelectedPosition < 34) {
+						if(mContinue.isChecked() && m_nSelectedPosition < DataSecurity.CODE_MAX - 1) {
 							m_nSelectedPosition++;
 							mCodeCount.setText(String.format(getResources().getString(R.string.securityEdit_dialog_codeNumber), m_nSelectedPosition + 1));
 							mCodeNumber.setText(m_strCodes[m_nSelectedPosition]);
@@ -619,11 +619,11 @@ public class SecurityEdit extends Activity {
 		if(m_strCodes != null) {
 			for(int i = 0; i < m_strCodes.length; i++) {
 				if(m_strCodes[i].length() > 0)
-					return (m_strCodes[i].length() == 3) ? 0 : 1;
+					return (m_strCodes[i].length() == DataSecurity.CODE_LENGTH_THREE) ? DataSecurity.CODE_LENGTH_INDEXTHREE : DataSecurity.CODE_LENGTH_INDEXFOUR;
 			}
 		}
 
-		return 1;
+		return DataSecurity.CODE_LENGTH_INDEXFOUR;
 	}
 
 	private void showMessage(int resId) {

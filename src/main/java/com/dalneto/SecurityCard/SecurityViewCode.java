@@ -342,9 +342,9 @@ public class SecurityViewCode extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	  
 	    super.onActivityResult(requestCode, resultCode, data);
 
-	    // -1 is RESULT_OK. A result without a confirmed login asks the parent to close the whole
+	    // A result without a confirmed login asks the parent to close the whole
 	    // app, so this activity must run inside a parent activity.
-	    if (resultCode == -1) {
+	    if (resultCode == RESULT_OK) {
 		    if (requestCode == Password.REQUEST_IS_LOGIN) {
 		    	if (data.getBooleanExtra(Password.RESULT_LOGIN_STATUS, false))
 		    		Configuration.STATE_IsLogin = true;
