@@ -161,8 +161,8 @@ public class BankView extends Activity {
 			mTextWebPW = (TextView) findViewById(R.id.bankView_text_webPW);
 			mTextMemo = (TextView) findViewById(R.id.bankView_text_memo);
 
-			// 업데이트 여부 확인
-			SecurityCard.checkVersion(this, (ImageView) findViewById(R.id.bankView_btn_menu));
+			// 메뉴 버튼
+			SecurityCard.setMenuButton(this, (ImageView) findViewById(R.id.bankView_btn_menu));
 
 			// 은행명 영역 배경
 			if (Build.VERSION.SDK_INT < 16) {

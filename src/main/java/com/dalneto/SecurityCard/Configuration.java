@@ -111,9 +111,9 @@ public class Configuration {
 	 * 
 	 * @param density
 	 *            밀도단위
-	 * @param minWidth
-	 *            높이로 사용
 	 * @param minHeight
+	 *            높이로 사용
+	 * @param minWidth
 	 *            너비로 사용
 	 * @param color
 	 *            생성값
@@ -121,15 +121,13 @@ public class Configuration {
 	 *            가장자리반경
 	 * @return RoundRectShape Drawable
 	 */
-	protected static ShapeDrawable getDrawable(float density, int minWidth, int minHeight, int color, float[] radius) {
+	protected static ShapeDrawable getDrawable(float density, int minHeight, int minWidth, int color, float[] radius) {
 		// radius needs at least 8 values, an x/y pair per corner from top-left clockwise; each is
 		// scaled by density. Null inset and inner radii give a filled shape.
 		ShapeDrawable aDrawable = new ShapeDrawable(new RoundRectShape(new float[] { radius[0] * density, radius[1] * density, radius[2] * density, radius[3] * density, radius[4] * density, radius[5] * density,
 				radius[6] * density, radius[7] * density }, null, null));
-		// The parameter named minWidth sets the height and minHeight the width, matching the
-		// parameter notes above.
-		aDrawable.setIntrinsicHeight((int) (minWidth * density));
-		aDrawable.setIntrinsicWidth((int) (minHeight * density));
+		aDrawable.setIntrinsicHeight((int) (minHeight * density));
+		aDrawable.setIntrinsicWidth((int) (minWidth * density));
 		aDrawable.getPaint().setColor(color);
 		return aDrawable;
 	}

@@ -240,7 +240,7 @@ public class SecurityCard extends Activity {
 		mImgListBackground  = (ImageView)      findViewById(R.id.securityCard_background);
 		mTextNotFound       = (TextView)       findViewById(R.id.securityCard_message_text);
 
-		checkVersion(this, (ImageView)findViewById(R.id.btn_menu_main));
+		setMenuButton(this, (ImageView)findViewById(R.id.btn_menu_main));
 		
 		m_nMode = Configuration.getManagementMode();
 		setButtonLayout(m_nMode);
@@ -321,9 +321,9 @@ public class SecurityCard extends Activity {
 		super.onDestroy();
 	}
 	
-	public static void checkVersion(final Activity activity, ImageView display) {
+	public static void setMenuButton(final Activity activity, ImageView menuButton) {
         // 메뉴 버튼 클릭시 옵션 메뉴 열기
-        display.setOnClickListener(new View.OnClickListener() {
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Lets the on-screen button open the same menu as the hardware menu key.

@@ -814,7 +814,7 @@ public class SecurityEdit extends Activity {
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 		
 		@Override
-		public void onTextChanged(CharSequence s, int start, int count, int after) { 
+		public void onTextChanged(CharSequence s, int start, int before, int count) { 
 			m_bIsModify = true;
 		}
 	};

@@ -57,7 +57,7 @@ public class SecurityViewAll extends Activity {
 		mCardNo = (TextView) findViewById(R.id.securityViewAll_text_securityNo);
 		mCardView = (GridView) findViewById(R.id.securityViewAll_grid_securityCode);
 
-		SecurityCard.checkVersion(this, (ImageView) findViewById(R.id.securityViewAll_btn_menu));
+		SecurityCard.setMenuButton(this, (ImageView) findViewById(R.id.securityViewAll_btn_menu));
 		
 		mImgPrev.setOnClickListener(new View.OnClickListener() {
 			@Override

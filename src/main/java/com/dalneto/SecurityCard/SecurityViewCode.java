@@ -74,7 +74,7 @@ public class SecurityViewCode extends Activity {
 		mCardNo = (TextView)findViewById(R.id.securityViewCode_text_securityNo);
 		mLayoutCodeView = (LinearLayout)findViewById(R.id.securityViewCode_code_layout);
 		
-		SecurityCard.checkVersion(this, (ImageView)findViewById(R.id.securityViewCode_btn_menu));
+		SecurityCard.setMenuButton(this, (ImageView)findViewById(R.id.securityViewCode_btn_menu));
 		
 		mImgClear = (ImageView)findViewById(R.id.securityViewCode_btn_refresh);
 		mImgClear.setOnClickListener(new View.OnClickListener() {
