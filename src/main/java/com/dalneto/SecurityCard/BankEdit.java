@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
@@ -105,7 +104,7 @@ public class BankEdit extends Activity {
 
 		mBtnOK = (Button)findViewById(R.id.bankEdit_btn_ok);
 		mBtnCancel = (Button)findViewById(R.id.bankEdit_btn_cancel);
-		((ImageView)findViewById(R.id.bankEdit_btn_menu)).setVisibility(View.GONE);
+		findViewById(R.id.bankEdit_btn_menu).setVisibility(View.GONE);
 
 		// A missing extra gives -1, and 0 or below means add mode.
 		m_nModifyId = this.getIntent().getIntExtra(SecurityCard.EXTRA_SELECT_ID, -1);
@@ -391,7 +390,7 @@ public class BankEdit extends Activity {
 			// one is already shown.
 			if (!m_bIsPasswordRunning) {
 				m_bIsPasswordRunning = true;
-				Intent mInit = new Intent(this, com.dalneto.SecurityCard.Password.class);
+				Intent mInit = new Intent(this, Password.class);
 				startActivityForResult(mInit, Password.REQUEST_IS_LOGIN);
 			}
 		} else {

@@ -116,7 +116,7 @@ public class Options extends Activity
 						}
 						break;
 					case  2:
-        				AlertDialog mDlg = new AlertDialog.Builder(Options.this)
+        				new AlertDialog.Builder(Options.this)
 							.setTitle(R.string.options_passwordDelay_big)
 							.setSingleChoiceItems(getResources().getStringArray(R.array.options_delayTime), Configuration.getDelay(), new DialogInterface.OnClickListener()
 							{
@@ -140,7 +140,7 @@ public class Options extends Activity
 		        			.show();
         				break;
 					case  3:
-        				AlertDialog mDlg2 = new AlertDialog.Builder(Options.this)
+        				new AlertDialog.Builder(Options.this)
         					.setTitle(R.string.options_passwordTimeout_big)
         					.setSingleChoiceItems(getResources().getStringArray(R.array.options_autoLogout), Configuration.getTimeout() / 10, new DialogInterface.OnClickListener()
         					{
@@ -170,7 +170,7 @@ public class Options extends Activity
 						{
 							if(FileIO.isFile(strTarget))
 							{
-								AlertDialog mDlgBackup = new AlertDialog.Builder(Options.this)
+								new AlertDialog.Builder(Options.this)
 			    					.setTitle(R.string.options_dbBackup_big)
 			    					.setMessage(R.string.options_dbBackup_message)
 			    					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -206,7 +206,7 @@ public class Options extends Activity
 						if(FileIO.isFile(strTarget))
 						{
     						final String strTarget2 = strTarget;
-							AlertDialog mDlgRestore= new AlertDialog.Builder(Options.this)
+							new AlertDialog.Builder(Options.this)
 		    					.setTitle(R.string.options_dbRestore_big)
 		    					.setMessage(R.string.options_dbRestore_message)
 		    					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -247,7 +247,7 @@ public class Options extends Activity
 						final View mView = inflate.inflate(R.layout.options_check_layout, null);
 						final CheckBox mCheck = (CheckBox) mView.findViewById(R.id.options_check_chk);
 						mCheck.setText(R.string.options_dbReset_check);
-						AlertDialog mDlgReset= new AlertDialog.Builder(Options.this)
+						new AlertDialog.Builder(Options.this)
 							.setTitle(R.string.options_dbReset_big)
 							.setMessage(R.string.options_dbReset_message)
 							.setView(mView)
@@ -281,7 +281,7 @@ public class Options extends Activity
                     		.show();
 						break;
 					case  9:
-						AlertDialog mDlg3 = new AlertDialog.Builder(Options.this)
+						new AlertDialog.Builder(Options.this)
 							.setTitle(R.string.options_orderBy_big)
 							.setSingleChoiceItems(getResources().getStringArray(R.array.options_sortBy), Configuration.getOrderBy(), new DialogInterface.OnClickListener()
 							{

@@ -417,8 +417,7 @@ public class SecurityEdit extends Activity {
 													}
 													
 													Configuration.showMessage(SecurityEdit.this, 
-															String.format(getResources().getString(R.string.securityEdit_dialog_importDeleteAllSuccess), nDeleteCount),
-															new DialogInterface.OnClickListener []{});
+															String.format(getResources().getString(R.string.securityEdit_dialog_importDeleteAllSuccess), nDeleteCount));
 													
 													dlg.cancel();
 												}})
@@ -545,7 +544,7 @@ public class SecurityEdit extends Activity {
 
 			final ToggleButton mContinue = (ToggleButton)mView.findViewById(R.id.securityEdit_dialog_toggle_continue);
 			
-			((Button)mView.findViewById(R.id.securityEdit_dialog_btn_ok)).setOnClickListener(new View.OnClickListener() {
+			mView.findViewById(R.id.securityEdit_dialog_btn_ok).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String strNumber = mCodeNumber.getText().toString();
@@ -581,7 +580,7 @@ public class SecurityEdit extends Activity {
 						}
 					}
 				}});
-			((Button)mView.findViewById(R.id.securityEdit_dialog_btn_cancel)).setOnClickListener(new View.OnClickListener() {
+			mView.findViewById(R.id.securityEdit_dialog_btn_cancel).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(mInput.isActive())
@@ -777,12 +776,10 @@ public class SecurityEdit extends Activity {
 												mDlgImport = null;
 											} 
 											Configuration.showMessage(SecurityEdit.this, 
-													String.format(getResources().getString(R.string.securityEdit_dialog_importDeleteSuccess), strFilename),
-													new DialogInterface.OnClickListener []{});
+													String.format(getResources().getString(R.string.securityEdit_dialog_importDeleteSuccess), strFilename));
 										} else
 											Configuration.showMessage(SecurityEdit.this,
-													R.string.securityEdit_dialog_importDeleteFailed,
-													new DialogInterface.OnClickListener []{});
+													R.string.securityEdit_dialog_importDeleteFailed);
 									} 
 									dialog.dismiss();
 								}}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

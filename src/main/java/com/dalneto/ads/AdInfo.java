@@ -134,28 +134,19 @@ public class AdInfo {
 	 * Defaults for subclasses: available, and load, show and stop all report false.
 	 */
 	public boolean isAvailable() {
-		boolean _b = true;
-
-
-		return _b;
+		return true;
 	}
 
 	public boolean loadAd() {
-		boolean _b = false;
-
-		return _b;
+		return false;
 	}
 
 	public boolean showAd() {
-		boolean _b = false;
-
-		return _b;
+		return false;
 	}
 
 	public boolean stopAd() {
-		boolean _b = false;
-
-		return _b;
+		return false;
 	}
 
 	public void requestReward() {

@@ -28,9 +28,8 @@ public class Encryption {
     public static Key generateKey(final String strAlgorithm) throws NoSuchAlgorithmException {
     	
     	KeyGenerator mGenerator = KeyGenerator.getInstance(strAlgorithm);
-    	SecretKey mKey = mGenerator.generateKey();
     	
-    	return mKey;
+    	return mGenerator.generateKey();
     	
     }
 
@@ -72,7 +71,7 @@ public class Encryption {
 	    	
 			final byte[] baEncrypt = mCipher.doFinal(strData.getBytes());
 			
-	    	return new String(byteArrayToHexString(baEncrypt));
+	    	return byteArrayToHexString(baEncrypt);
 	    	
     	}
     	
@@ -116,7 +115,7 @@ public class Encryption {
 	    	
 			final byte[] baEncrypt = mCipher.doFinal(strData.getBytes());
 			
-	    	return new String(byteArrayToHexString(baEncrypt));
+	    	return byteArrayToHexString(baEncrypt);
 	    	
     	}
     	
