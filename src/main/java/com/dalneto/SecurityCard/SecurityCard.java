@@ -344,8 +344,8 @@ public class SecurityCard extends Activity {
 		if(!Configuration.isLogin(getApplicationContext())) {
 			// 비밀번호 화면은 한 번만 띄운다.
 			if(!m_bIsPasswordRunning) {
-				// Stops a second login screen from opening on later resumes. Only an OK result
-				// from the login screen clears it.
+				// Stops a second login screen from opening on later resumes. The login screen's
+				// result clears it, whatever it is.
 				m_bIsPasswordRunning = true;
 				
 				Intent intent = new Intent(SecurityCard.this, Password.class);
