@@ -18,6 +18,10 @@ public class DataSecurity
 	protected static final String DEBUG_TAG		= "*** DataSecurity ***";
 	protected static final String CODE_SPLIT_CHAR		= ",";
 	/**
+	 * AES key text for the stored codes; getCodes and setCodes must use the same one.
+	 */
+	private static final String CODES_KEY				= "YOUR_SECRET_KEY_";
+	/**
 	 * Upper bound on the positions getCodeLength scans for a non-empty code.
 	 */
 	protected static final int CODE_MAX					= 35;
@@ -296,8 +300,7 @@ public class DataSecurity
 
 	/**
 	 * Joins the codes with commas and encrypts the result. For example, {"123","456"} becomes
-	 * "123,456" before encryption. Returns null if encryption fails. setCodes(String) must derive
-	 * the same key to read it back.
+	 * "123,456" before encryption. Returns null if encryption fails.
 	 */
 	public String getCodes() {
 		String strValue = "";
@@ -310,7 +313,7 @@ public class DataSecurity
 		}
 
 		try {
-			return Encryption.AESEncrypt(Encryption.generateKey("AES", "YOUR_SECRET_KEY_"), strValue);
+			return Encryption.AESEncrypt(Encryption.generateKey("AES", CODES_KEY), strValue);
 		} catch(Exception ex) {
 			return null;
 		}
@@ -320,7 +323,7 @@ public class DataSecurity
 		try {
 			// If decryption throws, the method returns false before the arrays are touched, so the
 			// previous codes stay.
-			String strValue = Encryption.AESDecrypt(Encryption.generateKey("AES", "YOUR_SECRET_KEY_"), strHexString);
+			String strValue = Encryption.AESDecrypt(Encryption.generateKey("AES", CODES_KEY), strHexString);
 			int nCount;
 			String[] strCodes = null;
 
